@@ -6,5 +6,7 @@ public final class BuildConfig {
     public static final String BUILD_TYPE = "release";
     public static final String VERSION_NAME = "3.6";
     public static final int VERSION_CODE = 300060000;
+    public static final boolean IS_SCANNED_APP = false;
+    public static final String APP_BUILD_TYPE = "android-standalone";
 
 }

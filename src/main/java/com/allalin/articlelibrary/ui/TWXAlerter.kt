@@ -76,7 +76,7 @@ object TWXAlerter {
         }
     }
 
-    fun showOpenMessage(title: String, message: String, context: Context?, completionCallback: TWXCallback?) {
+    fun showOpenMessage(title: String, message: String?, context: Context?, completionCallback: TWXCallback?) {
         val dialogTheme = TWXThemeKit.dialogTheme()
         if (context != null) {
             val builder = AlertDialog.Builder(context, dialogTheme)
@@ -98,7 +98,7 @@ object TWXAlerter {
         }
     }
 
-    fun showError(error: String, context: Context?) {
+    fun showError(error: String?, context: Context?) {
         showError(error, context, null)
     }
 
@@ -111,7 +111,7 @@ object TWXAlerter {
         )
     }
 
-    fun showError(error: CharSequence, context: Context?, completionCallback: TWXCallback?) {
+    fun showError(error: CharSequence?, context: Context?, completionCallback: TWXCallback?) {
         val dialogTheme = TWXThemeKit.dialogTheme()
         if (context != null) {
             val builder = AlertDialog.Builder(context, dialogTheme)

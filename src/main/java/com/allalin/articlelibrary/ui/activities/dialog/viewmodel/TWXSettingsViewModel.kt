@@ -24,7 +24,8 @@ import com.allalin.articlelibrary.data.purchase.TWXRestorePurchaseRepo
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.calls.RegisterCalls
 import com.allalin.articlelibrary.data.retrofit.model.RegisterModel
-import com.allalin.articlelibrary.data.room.RoomCallback
+import com.allalin.articlelibrary.data.room.RoomExecutor
+import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
@@ -95,8 +96,8 @@ class TWXSettingsViewModel(
      */
     private fun shouldShowPurchases() {
         if (project.get() == null) { return }
-        TWXDatabaseHelper.executeTask(activity, object : RoomCallback(this) {
-            override fun execute() {
+        TWXDatabaseHelper.executeTask(activity, object : RoomExecutor {
+            override fun execute(database: TWXDatabase?) {
                 val proj = project.get() ?: return
                 hasPurchases.set(TWXDatabaseHelper.hasPurchases(activity, proj.id))
             }
