@@ -1,0 +1,6 @@
+package com.allalin.pageslibrary.adapter
+
+class TWXArticleRecyclerPageAdapter {
+
+    interface AdapterListener
+}
