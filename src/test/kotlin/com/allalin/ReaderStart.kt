@@ -3,21 +3,21 @@ package com.allalin
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.allalin.articlelibrary.settle
+import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.pdflibrary.TWXPdfReaderActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
  * Starts one screen of the app with Robolectric as the host and prints the texts it shows; run
- * only by name, as the README says: -Dtest=ReaderStart -Dstart=pdf -Dpdf=FILE.
+ * only by name, as the README says: -Dtest=ReaderStart -Dstart=pdf -Dpdf=FILE, or -Dstart=settings.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReaderStart {
@@ -26,10 +26,11 @@ class ReaderStart {
         val (screen, intent) = when (val start = System.getProperty("start")) {
             "pdf" -> TWXPdfReaderActivity::class.java to
                 Intent(Intent.ACTION_VIEW, Uri.fromFile(File(System.getProperty("pdf"))))
+            "settings" -> TWXDialogActivity::class.java to Intent()
             else -> error("unknown start: $start")
         }
         val activity: Activity = Robolectric.buildActivity(screen, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         println("== ${screen.simpleName}")
         print(activity.window.decorView)
     }
