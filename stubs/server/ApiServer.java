@@ -1,6 +1,8 @@
-// Stand-in for the platform's API server, which cannot be had here: it registers test devices.
+// Stand-in for the platform's API server and a project's entitlements server, which cannot be had
+// here: it registers test devices, and answers a token to a login with a name and a password.
 // Run: java stubs/server/ApiServer.java [port]   (8080 if none), then point the app's API base URL
-// setting (TWXPreferences.API_BASE_URL) at http://127.0.0.1:<port>/.
+// setting (TWXPreferences.API_BASE_URL) at http://127.0.0.1:<port>/ and a project's entitlements
+// server URL at http://127.0.0.1:<port>/entitlements/.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class ApiServer {
     public static void main(String[] args) throws IOException {
@@ -25,6 +28,14 @@ public class ApiServer {
                 reply(exchange, 400, "project and device are required");
             } else {
                 reply(exchange, 200, "{\"project\":" + json(project) + ",\"device\":" + json(device) + "}");
+            }
+        });
+        server.createContext("/entitlements/login", exchange -> {
+            Map<String, String> form = form(exchange);
+            if (isEmpty(form.get("name")) || isEmpty(form.get("password"))) {
+                reply(exchange, 401, "name and password are required");
+            } else {
+                reply(exchange, 200, "{\"token\":" + json(UUID.randomUUID().toString()) + "}");
             }
         });
         server.start();

@@ -1,10 +1,12 @@
 // Stand-in for Google Play Billing (not served). There is no store here: it answers as for a user
-// who paid nothing, connected with no purchases to restore. Only a test's own call to
-// answerForTest makes it answer otherwise.
+// who paid nothing, connected with no purchases to restore, and a purchase does not go through.
+// Only a test's own call to answerForTest makes it answer otherwise.
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -24,6 +26,7 @@ public class BillingClient {
 
     private static int connectionCode = BillingResponseCode.OK;
     private static List<Purchase> purchases = new ArrayList<>();
+    private static int purchaseCode = BillingResponseCode.BILLING_UNAVAILABLE;
 
     private final PurchasesUpdatedListener listener;
 
@@ -31,10 +34,11 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    /** For tests only: how the store answers from now on; (OK, none) is the unpaid default. */
-    public static void answerForTest(int connectionCode, List<Purchase> purchases) {
+    /** For tests only: how the store answers from now on; (OK, none, BILLING_UNAVAILABLE) is the unpaid default. */
+    public static void answerForTest(int connectionCode, List<Purchase> purchases, int purchaseCode) {
         BillingClient.connectionCode = connectionCode;
         BillingClient.purchases = purchases;
+        BillingClient.purchaseCode = purchaseCode;
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
@@ -43,5 +47,11 @@ public class BillingClient {
 
     public void queryPurchases(PurchasesResponseListener responseListener) {
         responseListener.onQueryPurchasesResponse(new BillingResult(connectionCode), new ArrayList<>(purchases));
+    }
+
+    /** The purchase flow for a product: the listener hears its answer, with the purchase when it went through. */
+    public void launchBillingFlow(Activity activity, String productIdentifier) {
+        List<Purchase> bought = purchaseCode == BillingResponseCode.OK ? Collections.singletonList(new Purchase(Collections.singletonList(productIdentifier))) : null;
+        listener.onPurchasesUpdated(new BillingResult(purchaseCode), bought);
     }
 }

@@ -17,3 +17,13 @@ fun settle() = repeat(4) {
     TWXDatabaseHelper.executor.submit {}.get()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Settles until [done], for work on other threads (the network, coroutines); fails after 10 s. */
+fun until(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end)
+        Thread.sleep(10)
+        settle()
+    }
+}

@@ -14,6 +14,7 @@ import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.kits.TWXInAppPurchasesKit
 import com.allalin.articlelibrary.onDatabase
 import com.allalin.articlelibrary.settle
+import com.allalin.articlelibrary.until
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -47,7 +48,7 @@ class TWXSettingsTest {
     }
 
     @After
-    fun unpaid() = BillingClient.answerForTest(BillingResponseCode.OK, emptyList())
+    fun unpaid() = BillingClient.answerForTest(BillingResponseCode.OK, emptyList(), BillingResponseCode.BILLING_UNAVAILABLE)
 
     private fun open(projectId: String = "p") = Robolectric.buildActivity(
         TWXDialogActivity::class.java, Intent().putExtra(TWXDialogActivity.EXTRA_PROJECT_ID, projectId)
@@ -60,15 +61,6 @@ class TWXSettingsTest {
     private fun TWXDialogActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     private fun message() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            settle()
-        }
-    }
 
     @Test
     fun screenAndAnalytics() {
@@ -87,13 +79,13 @@ class TWXSettingsTest {
         activity.click(R.id.settings_restore_purchases)
         assertEquals(app.getString(R.string.no_previous_purchases), message())
 
-        BillingClient.answerForTest(BillingResponseCode.OK, listOf(Purchase(listOf("gold"))))
+        BillingClient.answerForTest(BillingResponseCode.OK, listOf(Purchase(listOf("gold"))), BillingResponseCode.BILLING_UNAVAILABLE)
         activity.click(R.id.settings_restore_purchases)
         assertTrue(TWXInAppPurchasesKit.isProductPurchased("gold", app))
         assertEquals(1, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
 
-        BillingClient.answerForTest(BillingResponseCode.SERVICE_UNAVAILABLE, emptyList())
+        BillingClient.answerForTest(BillingResponseCode.SERVICE_UNAVAILABLE, emptyList(), BillingResponseCode.BILLING_UNAVAILABLE)
         val failed = open()
         failed.click(R.id.settings_restore_purchases)
         assertEquals(app.getString(R.string.purchase_error, app.getString(R.string.purchase_error_service_unavailable)), message())

@@ -1,5 +1,5 @@
 package com.allalin.articlelibrary.data.callbacks
 
-interface TWXCallbackWithResult<T> {
+interface TWXCallbackWithResult<in T> {
     fun callback(result: T)
 }

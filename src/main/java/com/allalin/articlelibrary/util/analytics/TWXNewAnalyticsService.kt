@@ -1,6 +1,9 @@
 package com.allalin.articlelibrary.util.analytics
 
 import android.content.Context
+import com.allalin.articlelibrary.data.room.models.TWXCollection
+import com.allalin.articlelibrary.data.room.models.TWXContentItem
+import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.kits.core.TWXLogger
 
@@ -16,6 +19,18 @@ class TWXNewAnalyticsService private constructor(private var enabled: Boolean) {
     fun setAnalyticsCollectionEnabled(enabled: Boolean) {
         this.enabled = enabled
     }
+
+    fun trackEntitlementLogout(project: TWXProject) = track("entitlement logout, project ${project.id}")
+
+    fun stopSessionForProject() = track("session stopped")
+
+    fun trackPurchaseRestore(project: TWXProject, item: TWXContentItem?) = track("restore, project ${project.id}, item ${item?.id}")
+
+    fun trackPurchaseSubscription(project: TWXProject, collection: TWXCollection, item: TWXContentItem?, productIdentifier: String) =
+        track("subscription $productIdentifier, project ${project.id}, collection ${collection.id}, item ${item?.id}")
+
+    fun trackPurchaseItem(project: TWXProject, collection: TWXCollection, item: TWXContentItem?) =
+        track("purchase, project ${project.id}, collection ${collection.id}, item ${item?.id}")
 
     private fun track(event: String) {
         if (enabled) TWXLogger.info("Analytics: $event")

@@ -9,6 +9,8 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXLoginFragment
+import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXPaywallFragment
 import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXReportProblemFragment
 import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXSettingsFragment
 import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXWebViewFragment
@@ -40,11 +42,13 @@ class TWXDialogActivity : FragmentActivity(), TWXFragmentSwitcher {
         })
     }
 
-    /** 0 settings, 1 report a problem, 5 the web page at the bundle's "url.webview". */
+    /** 0 settings, 1 report a problem, 2 entitlements login, 4 paywall, 5 the web page at the bundle's "url.webview". */
     override fun switchFragment(index: Int, tag: String?, bundle: Bundle?) {
         val fragment: Fragment = when (index) {
             0 -> TWXSettingsFragment()
             1 -> TWXReportProblemFragment()
+            2 -> TWXLoginFragment()
+            4 -> TWXPaywallFragment()
             5 -> TWXWebViewFragment()
             else -> return
         }
