@@ -35,9 +35,9 @@ object TWXDatabaseHelper {
         }
     }
 
-    fun executeTask(context: Context, executor: RoomExecutor) {
+    fun executeTask(context: Context, task: RoomExecutor) {
         val database = getDatabase(context)
-        this.executor.execute { executor.execute(database) }
+        executor.execute { task.execute(database) }
     }
 
     /** Whether the project offers anything to buy; runs on the caller's thread, off the main one. */
