@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.allalin.articlelibrary.settle
+import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.pdflibrary.TWXPdfReaderActivity
 import org.junit.Test
@@ -17,13 +18,15 @@ import java.io.File
 
 /**
  * Starts one screen of the app with Robolectric as the host and prints the texts it shows; run
- * only by name, as the README says: -Dtest=ReaderStart -Dstart=pdf -Dpdf=FILE, or -Dstart=settings.
+ * only by name, as the README says: -Dtest=ReaderStart -Dstart=collection, -Dstart=settings, or
+ * -Dstart=pdf -Dpdf=FILE.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReaderStart {
     @Test
     fun start() {
         val (screen, intent) = when (val start = System.getProperty("start")) {
+            "collection" -> TWXDetailCollectionActivity::class.java to Intent()
             "pdf" -> TWXPdfReaderActivity::class.java to
                 Intent(Intent.ACTION_VIEW, Uri.fromFile(File(System.getProperty("pdf"))))
             "settings" -> TWXDialogActivity::class.java to Intent()
