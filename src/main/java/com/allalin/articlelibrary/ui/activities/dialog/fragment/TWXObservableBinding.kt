@@ -12,3 +12,8 @@ fun Observable.bind(view: View, update: () -> Unit) {
         }
     })
 }
+
+/** Shows the child view [id], or takes it out of the layout. */
+fun View.showChild(id: Int, shown: Boolean) {
+    findViewById<View>(id).visibility = if (shown) View.VISIBLE else View.GONE
+}

@@ -23,12 +23,9 @@ class TWXPaywallFragment : Fragment() {
             activity.project!!, activity.collection, activity.item, arguments.getInt("paywall_type"),
             arguments.getBoolean("displayPaywallRestoreButton"), activity, this, activity
         )
-        fun show(id: Int, shown: Boolean) {
-            view.findViewById<View>(id).visibility = if (shown) View.VISIBLE else View.GONE
-        }
         fun text(id: Int, text: String?) {
             view.findViewById<TextView>(id).text = text
-            show(id, !text.isNullOrEmpty())
+            view.showChild(id, !text.isNullOrEmpty())
         }
         viewModel.project.bind(view) {
             text(R.id.paywall_entitlements, viewModel.entitlementsTitle)
@@ -36,8 +33,8 @@ class TWXPaywallFragment : Fragment() {
         }
         text(R.id.paywall_privacy_policy, viewModel.privacyPolicyTitle)
         viewModel.purchaseError.bind(view) { text(R.id.paywall_error, viewModel.purchaseError.get()) }
-        viewModel.isLoading.bind(view) { show(R.id.paywall_progress, viewModel.isLoading.get()) }
-        val restore = { show(R.id.paywall_restore, viewModel.hasBuyPurchases.get() || viewModel.hasSubPurchases.get()) }
+        viewModel.isLoading.bind(view) { view.showChild(R.id.paywall_progress, viewModel.isLoading.get()) }
+        val restore = { view.showChild(R.id.paywall_restore, viewModel.hasBuyPurchases.get() || viewModel.hasSubPurchases.get()) }
         viewModel.hasBuyPurchases.bind(view, restore)
         viewModel.hasSubPurchases.bind(view, restore)
         val lists = mapOf(

@@ -19,9 +19,6 @@ class TWXSettingsFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_settings, container, false)
         val activity = requireActivity() as TWXDialogActivity
         viewModel = TWXSettingsViewModel(activity.project, activity.collection, activity.item, activity, this, activity)
-        fun show(id: Int, shown: Boolean) {
-            view.findViewById<View>(id).visibility = if (shown) View.VISIBLE else View.GONE
-        }
         val actions = mapOf(
             R.id.settings_privacy_policy to viewModel::goToPrivacyPolicy,
             R.id.settings_subscriptions to viewModel::goToSubscriptions,
@@ -41,15 +38,15 @@ class TWXSettingsFragment : Fragment() {
 
         val privacyPolicy = view.findViewById<TextView>(R.id.settings_privacy_policy)
         privacyPolicy.text = viewModel.getPrivacyPolicyTitle()
-        show(R.id.settings_privacy_policy, !privacyPolicy.text.isNullOrEmpty())
-        show(R.id.settings_advanced_filter_log, viewModel.getHasAdvancedFilterLog())
-        show(R.id.settings_notifications, viewModel.isNotificationEnabled())
+        view.showChild(R.id.settings_privacy_policy, !privacyPolicy.text.isNullOrEmpty())
+        view.showChild(R.id.settings_advanced_filter_log, viewModel.getHasAdvancedFilterLog())
+        view.showChild(R.id.settings_notifications, viewModel.isNotificationEnabled())
         viewModel.hasPurchases.bind(view) {
-            show(R.id.settings_subscriptions, viewModel.hasPurchases.get())
-            show(R.id.settings_restore_purchases, viewModel.hasPurchases.get())
-            show(R.id.settings_simulated_purchases, viewModel.getShouldSimulateAppPurchases())
+            view.showChild(R.id.settings_subscriptions, viewModel.hasPurchases.get())
+            view.showChild(R.id.settings_restore_purchases, viewModel.hasPurchases.get())
+            view.showChild(R.id.settings_simulated_purchases, viewModel.getShouldSimulateAppPurchases())
         }
-        viewModel.isLoading.bind(view) { show(R.id.settings_progress, viewModel.isLoading.get()) }
+        viewModel.isLoading.bind(view) { view.showChild(R.id.settings_progress, viewModel.isLoading.get()) }
 
         val analytics = view.findViewById<Switch>(R.id.settings_analytics)
         analytics.isChecked = viewModel.getAnalyticsEnabled()
