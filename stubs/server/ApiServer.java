@@ -1,5 +1,6 @@
 // Stand-in for the platform's API server and a project's entitlements server, which cannot be had
-// here: it registers test devices, and answers a token to a login with a name and a password.
+// here: it registers test devices. A publisher's subscriber check cannot be made from this source,
+// so its entitlements login always refuses (401 with a short reason, shown as the login's error).
 // Run: java stubs/server/ApiServer.java [port]   (8080 if none), then point the app's API base URL
 // setting (TWXPreferences.API_BASE_URL) at http://127.0.0.1:<port>/ and a project's entitlements
 // server URL at http://127.0.0.1:<port>/entitlements/.
@@ -14,7 +15,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class ApiServer {
     public static void main(String[] args) throws IOException {
@@ -31,12 +31,7 @@ public class ApiServer {
             }
         });
         server.createContext("/entitlements/login", exchange -> {
-            Map<String, String> form = form(exchange);
-            if (isEmpty(form.get("name")) || isEmpty(form.get("password"))) {
-                reply(exchange, 401, "name and password are required");
-            } else {
-                reply(exchange, 200, "{\"token\":" + json(UUID.randomUUID().toString()) + "}");
-            }
+            reply(exchange, 401, "No subscriber check here: login refused");
         });
         server.start();
         System.out.println("API server at http://127.0.0.1:" + port + "/");

@@ -131,6 +131,19 @@ class TWXDetailCollectionActivityTest {
     }
 
     @Test
+    fun backOnThePaywallClosesALockedCollection() {
+        seed(root(), TWXCollection("paid", "p", free = false, productIdentifier = "p1"))
+        val paid = open("paid")
+        val started = shadowOf(paid).nextStartedActivity
+        val paywall = Robolectric.buildActivity(TWXDialogActivity::class.java, started).setup().get().also { settle() }
+        paywall.onBackPressedDispatcher.onBackPressed()
+        assertTrue(paywall.isFinishing)
+        shadowOf(paid).receiveResult(started, shadowOf(paywall).resultCode, shadowOf(paywall).resultIntent)
+        settle()
+        assertTrue(paid.isFinishing)
+    }
+
+    @Test
     fun tapOpensTheTargetCollection() {
         seed(root(), TWXCollection("sub", "p"), items = listOf(item("a", "root", "sub"), item("s", "sub")))
         val home = open(Intent())

@@ -28,6 +28,8 @@ class TWXDialogActivity : FragmentActivity(), TWXFragmentSwitcher {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The screens need the loaded data, so they are built anew instead of restored.
         super.onCreate(null)
+        // A paywall flow ends with message 3 however it closes, so the screen below checks the purchase.
+        if (intent.getIntExtra(EXTRA_SCREEN, 0) == 4) setResult(3)
         TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any> {
             override fun executeQuery(database: TWXDatabase): Any? {
                 project = database.projectsDao().getProjectById(intent.getStringExtra(EXTRA_PROJECT_ID))
