@@ -33,8 +33,8 @@ object TWXPdfDocHelper {
             return VIEWMODE_SINGLE_PAGE
         }
 
-        // check that the pages before the last two are portrait
-        for (i in 0 until doc.pageCount - 2) {
+        // check that the pages before the last one are portrait
+        for (i in 0 until doc.pageCount - 1) {
             val pageOrientation = TWXPdfPageHelper.getPageOrientation(doc.getPage(i))
             if (pageOrientation != TWXPdfPageHelper.TWXORIENTATION.PORTRAIT) {
                 return VIEWMODE_SINGLE_PAGE
