@@ -87,13 +87,14 @@ class TWXDetailCollectionActivityTest {
         assertEquals(none.context.getString(R.string.nothing_downloaded), none.text)
 
         fun offline(id: String, published: Int, created: Int) = TWXCollection(id, "p", isOffline = true, publishedOn = published, createdOn = created)
-        val targets = listOf("x", "y", "z", "empty", "online").map { item("t$it", "root", it) }
+        val targets = listOf("x", "y", "z", "w", "empty", "online").map { item("t$it", "root", it) }
+        // z has no publishedOn, so its createdOn ranks it: before y, while w (published 150) is after y.
         seed(
-            offline("x", 100, 50), offline("y", 200, 60), offline("z", 0, 300), offline("empty", 400, 400),
+            offline("x", 100, 50), offline("y", 200, 60), offline("z", 0, 300), offline("w", 150, 400), offline("empty", 400, 400),
             TWXCollection("online", "p", publishedOn = 500, createdOn = 500),
-            items = targets + listOf("x", "y", "z", "online").map { item("in$it", it) }
+            items = targets + listOf("x", "y", "z", "w", "online").map { item("in$it", it) }
         )
-        assertEquals(listOf("Ttz", "Tty", "Ttx"), titles(open(null, downloads = true)))
+        assertEquals(listOf("Ttz", "Tty", "Ttw", "Ttx"), titles(open(null, downloads = true)))
     }
 
     @Test

@@ -192,8 +192,8 @@ class TWXSettingsViewModel(
     }
 
     fun registerTestDevice() {
-        isLoading.set(true)
         project.get()?.let {
+            isLoading.set(true)
             RegisterCalls.registerTestDevice(activity, project.get()!!,
                 object : TWXRetroCallback<RegisterModel>() {
                     override fun onResponse(code: Int, objectT: RegisterModel?) {
@@ -300,6 +300,8 @@ class TWXSettingsViewModel(
                     copy(db, file)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    TWXAlerter.showError(e.message, activity)
+                    return
                 }
 
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, dbDescription)
@@ -395,7 +397,10 @@ class TWXSettingsViewModel(
             }
             // The whole internal files tree is zipped, subfolders included.
             val filePath = activity.filesDir.absolutePath
-            zipFileAtPath(filePath, file.absolutePath)
+            if (!zipFileAtPath(filePath, file.absolutePath)) {
+                TWXAlerter.showError("Cache could not be zipped", activity)
+                return
+            }
             val emailIntent = Intent(Intent.ACTION_SEND)
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Cache")
             emailIntent.putExtra(Intent.EXTRA_TEXT, "Zip zip")
@@ -415,25 +420,27 @@ class TWXSettingsViewModel(
         val sourceFile = File(sourcePath)
         try {
             val fos = FileOutputStream(toLocation)
-            val zos = ZipOutputStream(BufferedOutputStream(fos))
-            if (sourceFile.isDirectory) {
-                // The base length is taken from the parent folder, so entry names keep the top
-                // folder's name. Zipping "/data/x/files" cuts 7 characters ("/data/x") from
-                // "/data/x/files/a.db", giving "/files/a.db".
-                zipSubFolder(zos, sourceFile, sourceFile.parent!!.length)
-            } else {
-                var data: Int
-                val data1 = ByteArray(BUFFER)
-                val fi = FileInputStream(sourcePath)
-                val origin = BufferedInputStream(fi, BUFFER)
-                val entry = ZipEntry(getLastPathComponent(sourcePath))
-                entry.time = sourceFile.lastModified() // to keep modification time after unzipping
-                zos.putNextEntry(entry)
-                while (origin.read(data1, 0, BUFFER).also { data = it } != -1) {
-                    zos.write(data1, 0, data)
+            // use closes the streams when a read or write throws too.
+            ZipOutputStream(BufferedOutputStream(fos)).use { zos ->
+                if (sourceFile.isDirectory) {
+                    // The base length is taken from the parent folder, so entry names keep the top
+                    // folder's name. Zipping "/data/x/files" cuts 7 characters ("/data/x") from
+                    // "/data/x/files/a.db", giving "/files/a.db".
+                    zipSubFolder(zos, sourceFile, sourceFile.parent!!.length)
+                } else {
+                    var data: Int
+                    val data1 = ByteArray(BUFFER)
+                    val fi = FileInputStream(sourcePath)
+                    BufferedInputStream(fi, BUFFER).use { origin ->
+                        val entry = ZipEntry(getLastPathComponent(sourcePath))
+                        entry.time = sourceFile.lastModified() // to keep modification time after unzipping
+                        zos.putNextEntry(entry)
+                        while (origin.read(data1, 0, BUFFER).also { data = it } != -1) {
+                            zos.write(data1, 0, data)
+                        }
+                    }
                 }
             }
-            zos.close()
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -463,14 +470,14 @@ class TWXSettingsViewModel(
                     .substring(basePathLength)
 
                 val fi = FileInputStream(unmodifiedFilePath)
-                val origin = BufferedInputStream(fi, BUFFER)
-                val entry = ZipEntry(relativePath)
-                entry.time = file.lastModified() // to keep modification time after unzipping
-                out.putNextEntry(entry)
-                while (origin.read(data, 0, BUFFER).also { count = it } != -1) {
-                    out.write(data, 0, count)
+                BufferedInputStream(fi, BUFFER).use { origin ->
+                    val entry = ZipEntry(relativePath)
+                    entry.time = file.lastModified() // to keep modification time after unzipping
+                    out.putNextEntry(entry)
+                    while (origin.read(data, 0, BUFFER).also { count = it } != -1) {
+                        out.write(data, 0, count)
+                    }
                 }
-                origin.close()
             }
         }
     }

@@ -151,6 +151,7 @@ class TWXCollectionViewLayoutAdapter(
             for (i in contentItemsWithRelation!!.indices) {
               contentItems.stream()
                 .parallel()
+                .filter { it?.id.equals(contentItemsWithRelation!![i].item?.id, ignoreCase = true) }
                 .forEach {
                   // notifyItemChanged is posted to the main dispatcher because the parallel stream
                   // runs on worker threads.

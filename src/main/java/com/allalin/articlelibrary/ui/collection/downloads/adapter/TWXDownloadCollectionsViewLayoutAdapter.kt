@@ -125,7 +125,6 @@ class TWXDownloadCollectionsViewLayoutAdapter(
       } else {
         listener.onNewSize(contentItems.size, true, tag)
       }
-      listener.onNewSize(contentItems.size, true, tag)
     } else {
       listener.onNewSize(0, true, tag)
     }
@@ -135,20 +134,18 @@ class TWXDownloadCollectionsViewLayoutAdapter(
 
   /**
    * Sorts in place, newest first, by the first collection's publishedOn. For example, 200 comes
-   * before 100. If either value is 0, createdOn decides instead. Each relation needs at least one
-   * collection.
+   * before 100. A collection whose publishedOn is 0 is ranked by its createdOn instead. Each
+   * relation needs at least one collection.
    */
   private fun sortContentItemWithRelationsByOnPublishedDesc(
     contentItemWithRelations: MutableList<TWXContentItemWithRelation>?
   ): List<TWXContentItemWithRelation>? {
     contentItemWithRelations?.sortWith { o1, o2 ->
       // There is no logic behind when publishedOn = "0"
-      // So sorting needs to be done on createdOn.
-      if (o1?.collections!![0].publishedOn != 0 && o2?.collections!![0].publishedOn != 0) {
-        o2?.collections!![0].publishedOn!!.compareTo(o1?.collections!![0].publishedOn!!)
-      } else {
-        o2?.collections!![0].createdOn!!.compareTo(o1?.collections!![0].createdOn!!)
-      }
+      // So sorting needs to be done on createdOn for that collection.
+      fun date(o: TWXContentItemWithRelation?) =
+        o?.collections!![0].let { if (it.publishedOn != 0) it.publishedOn!! else it.createdOn!! }
+      date(o2).compareTo(date(o1))
     }
     return contentItemWithRelations
   }
