@@ -59,8 +59,8 @@ class TWXViewHelperTest {
 
     @Test
     fun requestsReachTheParentsTheirRuleNames() {
-        assertEquals("-xx-x-", reached { TWXViewHelper.requestDissalowVerticalViews(it, true) })
+        assertEquals("-xx-x-", reached { TWXViewHelper.requestDisallowVerticalViews(it, true) })
         assertEquals("x--xxx", reached { TWXViewHelper.requestDisallowHorizontalViews(it, true) })
-        assertEquals("22xxxx", reached { TWXViewHelper.requestDissalowViews(it, true) })
+        assertEquals("22xxxx", reached { TWXViewHelper.requestDisallowViews(it, true) })
     }
 }

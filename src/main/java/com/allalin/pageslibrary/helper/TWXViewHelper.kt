@@ -6,6 +6,7 @@ import android.view.ViewParent
 import android.widget.ViewFlipper
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager
@@ -38,21 +39,21 @@ object TWXViewHelper {
      * Walks the whole parent chain, so every matching ancestor gets the request, not just the
      * nearest.
      */
-    fun requestDissalowVerticalViews(item: View, requestTouch: Boolean) {
-        var parentvertical: ViewParent? = item.parent
-        while (parentvertical != null) {
-            if (parentvertical is TWXViewPager && (parentvertical as TWXViewPager).orientation == 1) parentvertical.apply {
-                parentvertical.requestDisallowInterceptTouchEvent(requestTouch)
-            } else if (parentvertical is RecyclerView && parentvertical.layoutManager is TWXFreeFlowLayoutManager) {
-                (parentvertical.layoutManager as TWXFreeFlowLayoutManager).apply {
+    fun requestDisallowVerticalViews(item: View, requestTouch: Boolean) {
+        var viewParent: ViewParent? = item.parent
+        while (viewParent != null) {
+            if (viewParent is TWXViewPager && viewParent.orientation == ViewPager2.ORIENTATION_VERTICAL) viewParent.apply {
+                viewParent.requestDisallowInterceptTouchEvent(requestTouch)
+            } else if (viewParent is RecyclerView && viewParent.layoutManager is TWXFreeFlowLayoutManager) {
+                (viewParent.layoutManager as TWXFreeFlowLayoutManager).apply {
                     // scrollDirection 2 matches both here and in the horizontal walk.
                     if (scrollDirection == 0 || scrollDirection == 2) {
-                        parentvertical.requestDisallowInterceptTouchEvent(requestTouch)
+                        viewParent.requestDisallowInterceptTouchEvent(requestTouch)
                     }
                 }
             }
 
-            parentvertical = parentvertical.parent
+            viewParent = viewParent.parent
         }
     }
 
@@ -60,47 +61,47 @@ object TWXViewHelper {
      * Unlike the vertical walk, this also reaches ViewFlipper ancestors.
      */
     fun requestDisallowHorizontalViews(item: View, requestTouch: Boolean) {
-        var parentvertical: ViewParent? = item.parent
-        while (parentvertical != null) {
-            if (parentvertical is TWXViewPager && (parentvertical as TWXViewPager).orientation == 0) parentvertical.apply {
-                parentvertical.requestDisallowInterceptTouchEvent(requestTouch)
-            } else if (parentvertical is RecyclerView && parentvertical.layoutManager is TWXFreeFlowLayoutManager) {
-                (parentvertical.layoutManager as TWXFreeFlowLayoutManager).apply {
+        var viewParent: ViewParent? = item.parent
+        while (viewParent != null) {
+            if (viewParent is TWXViewPager && viewParent.orientation == ViewPager2.ORIENTATION_HORIZONTAL) viewParent.apply {
+                viewParent.requestDisallowInterceptTouchEvent(requestTouch)
+            } else if (viewParent is RecyclerView && viewParent.layoutManager is TWXFreeFlowLayoutManager) {
+                (viewParent.layoutManager as TWXFreeFlowLayoutManager).apply {
                     if (scrollDirection == 1 || scrollDirection == 2) {
-                        parentvertical.requestDisallowInterceptTouchEvent(requestTouch)
+                        viewParent.requestDisallowInterceptTouchEvent(requestTouch)
                     }
                 }
             } else {
-                (parentvertical as? ViewFlipper)?.requestDisallowInterceptTouchEvent(requestTouch)
+                (viewParent as? ViewFlipper)?.requestDisallowInterceptTouchEvent(requestTouch)
             }
 
-            parentvertical = parentvertical.parent
+            viewParent = viewParent.parent
         }
     }
 
     /**
      * A null item does nothing.
      */
-    fun requestDissalowViews(item: View?, requestTouch: Boolean) {
-        var parentvertical: ViewParent? = item?.parent
-        while (parentvertical != null) {
-            val viewPager = parentvertical as? TWXViewPager
+    fun requestDisallowViews(item: View?, requestTouch: Boolean) {
+        var viewParent: ViewParent? = item?.parent
+        while (viewParent != null) {
+            val viewPager = viewParent as? TWXViewPager
             val pageViewer = viewPager?.pageViewer2
             // The request goes to pageViewer2, not to the pager itself. A pager without one falls
             // through to the checks below.
             if (pageViewer != null) {
                 pageViewer.requestDisallowInterceptTouchEvent(requestTouch)
-            } else if (parentvertical is RecyclerView && parentvertical.layoutManager is TWXFreeFlowLayoutManager) {
-                (parentvertical.layoutManager as TWXFreeFlowLayoutManager).apply {
+            } else if (viewParent is RecyclerView && viewParent.layoutManager is TWXFreeFlowLayoutManager) {
+                (viewParent.layoutManager as TWXFreeFlowLayoutManager).apply {
                     // Layout managers with any other scrollDirection are skipped.
                     if (scrollDirection == 0 || scrollDirection == 1 || scrollDirection == 2) {
-                        parentvertical.requestDisallowInterceptTouchEvent(requestTouch)
+                        viewParent.requestDisallowInterceptTouchEvent(requestTouch)
                     }
                 }
             } else {
-                (parentvertical as? ViewFlipper)?.requestDisallowInterceptTouchEvent(requestTouch)
+                (viewParent as? ViewFlipper)?.requestDisallowInterceptTouchEvent(requestTouch)
             }
-            parentvertical = parentvertical.parent
+            viewParent = viewParent.parent
         }
     }
 

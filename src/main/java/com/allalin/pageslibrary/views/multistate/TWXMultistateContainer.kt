@@ -55,7 +55,7 @@ class TWXMultistateContainer(
                 Color.blue(color)
             )
         } catch (e: Exception) {
-            Color.argb(0, 0, 0, 0)
+            Color.TRANSPARENT
         }
     }
 
