@@ -35,7 +35,7 @@ class TWXDatabaseHelperTest {
         TWXDatabaseHelper.executeTask(RuntimeEnvironment.getApplication(), object : RoomCallback<List<TWXContentItemWithRelation>> {
             override fun executeQuery(database: TWXDatabase): List<TWXContentItemWithRelation>? {
                 queryThread = Thread.currentThread()
-                return database.browseDao().getItemss("HOME")
+                return database.browseDao().getItems("HOME")
             }
 
             @Suppress("UNCHECKED_CAST")

@@ -15,7 +15,7 @@ interface TWXIPurchaseRepository {
 
         fun onBillingError(responseCode: Int)
 
-        fun onBillingSucces(options: ArrayList<TWXNewPurchaseOption>, displayRestoreButton: Boolean)
+        fun onBillingSuccess(options: ArrayList<TWXNewPurchaseOption>, displayRestoreButton: Boolean)
     }
 
     fun buyItem(activity: Activity, callback: PurchaseCallback, option: TWXNewPurchaseOption)

@@ -10,7 +10,7 @@ interface TWXBrowseDao {
     /** The items shown in the collection, in their order. */
     @Transaction
     @Query("SELECT * FROM content_items WHERE collectionId = :collectionId COLLATE NOCASE ORDER BY rowid")
-    fun getItemss(collectionId: String?): List<TWXContentItemWithRelation>?
+    fun getItems(collectionId: String?): List<TWXContentItemWithRelation>?
 
     /** The items that open the collection. */
     @Transaction

@@ -37,7 +37,7 @@ class PaywallRoomCallback(
         val options = ArrayList(result as List<TWXNewPurchaseOption>)
         BillingClient(activity) { _, _ -> }.startConnection { connection ->
             if (connection.responseCode == BillingResponseCode.OK) {
-                callback.onBillingSucces(options, displayRestoreButton)
+                callback.onBillingSuccess(options, displayRestoreButton)
             } else {
                 callback.onBillingError(connection.responseCode)
             }

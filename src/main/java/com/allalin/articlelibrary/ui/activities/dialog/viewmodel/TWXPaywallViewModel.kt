@@ -12,6 +12,7 @@ import androidx.databinding.BindingAdapter
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.fragment.app.Fragment
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.Purchase
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
@@ -50,7 +51,7 @@ class TWXPaywallViewModel(
 ), TWXIPurchaseRepository.PurchaseCallback {
 
     /**
-     * Stays null until onBillingSucces sets it, which addItems treats as nothing to draw.
+     * Stays null until onBillingSuccess sets it, which addItems treats as nothing to draw.
      */
     var purchaseOptions = ObservableField<List<TWXNewPurchaseOption>>()
     var purchaseError = ObservableField<String>()
@@ -209,14 +210,14 @@ class TWXPaywallViewModel(
                     val analyticsService: TWXNewAnalyticsService? =
                         TWXNewAnalyticsService.getInstance(activity)
                     if (analyticsService != null) {
-                        val project = project.get() as TWXProject
+                        val project = project.get()!!
                         analyticsService.trackPurchaseRestore(project, item)
                     }
                 }
             }
         }
-        // Requires a loaded project; the non-null cast throws when project holds null.
-        TWXRestorePurchaseRepo(callback, project.get() as TWXProject, activity).start()
+        // Requires a loaded project; project.get()!! throws when project holds null.
+        TWXRestorePurchaseRepo(callback, project.get()!!, activity).start()
     }
 
     @get:Bindable
@@ -269,10 +270,10 @@ class TWXPaywallViewModel(
         option: TWXNewPurchaseOption
     ) {
         when (responseCode) {
-            // BillingClient codes: 0 is OK and 7 is ITEM_ALREADY_OWNED. Both unlock the content,
-            // so buying an owned item grants access again instead of showing an error.
-            0, 7 -> {
-                if (responseCode == 7) TWXLogger.info(
+            // OK and ITEM_ALREADY_OWNED both unlock the content, so buying an owned item grants
+            // access again instead of showing an error.
+            BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
+                if (responseCode == BillingResponseCode.ITEM_ALREADY_OWNED) TWXLogger.info(
                     "Item already owned. Purchase code: $responseCode"
                 )
 
@@ -281,19 +282,19 @@ class TWXPaywallViewModel(
                     activity,
                     purchases,
                     option,
-                    project.get() as TWXProject
+                    project.get()!!
                 )
-                val mAnalyticsService = TWXNewAnalyticsService.getInstance(activity)
-                if (mAnalyticsService != null) {
+                val analyticsService = TWXNewAnalyticsService.getInstance(activity)
+                if (analyticsService != null) {
                     // - Type 0 is a subscription
                     if (option.type == 0) {
-                        mAnalyticsService.trackPurchaseSubscription(
-                            project.get() as TWXProject, collection!!,
+                        analyticsService.trackPurchaseSubscription(
+                            project.get()!!, collection!!,
                             item, option.productIdentifier.toString()
                         )
                     } else {
-                        mAnalyticsService.trackPurchaseItem(
-                            project.get() as TWXProject,
+                        analyticsService.trackPurchaseItem(
+                            project.get()!!,
                             collection!!, item
                         )
                     }
@@ -302,9 +303,9 @@ class TWXPaywallViewModel(
                 return
             }
 
-            1 -> {
+            BillingResponseCode.USER_CANCELED -> {
                 TWXLogger.info("User Canceled")
-                // Cancellation (code 1) clears any earlier error so no message stays visible.
+                // Cancellation clears any earlier error so no message stays visible.
                 purchaseError.set(null)
             }
 
@@ -328,7 +329,7 @@ class TWXPaywallViewModel(
     /**
      * Create result option in GUI
      */
-    override fun onBillingSucces(
+    override fun onBillingSuccess(
         options: ArrayList<TWXNewPurchaseOption>,
         displayRestoreButton: Boolean
     ) {
@@ -367,53 +368,53 @@ class TWXPaywallViewModel(
      * Parse the response code of Google and translate it into an error string
      */
     private fun getErrorMessage(responseCode: Int): String? {
-        // Codes follow BillingClient's BillingResponseCode. Null means "show nothing": 0 OK, 1
-        // canceled, 7 already owned, and -1 disconnected for reviewers only. An unknown code is
-        // formatted as its number into purchase_error.
+        // Null means "show nothing": OK, USER_CANCELED, ITEM_ALREADY_OWNED, and
+        // SERVICE_DISCONNECTED for reviewers only. An unknown code is formatted as its number into
+        // purchase_error.
         when (responseCode) {
-            -1 -> return if (isReviewer()) null else getString(
+            BillingResponseCode.SERVICE_DISCONNECTED -> return if (isReviewer()) null else getString(
                 R.string.purchase_error,
                 getString(R.string.purchase_error_service_disconnected)
             )
 
-            2 -> return getString(
+            BillingResponseCode.SERVICE_UNAVAILABLE -> return getString(
                 R.string.purchase_error,
                 getString(R.string.purchase_error_service_unavailable)
             )
 
-            3 -> return getString(
+            BillingResponseCode.BILLING_UNAVAILABLE -> return getString(
                 R.string.purchase_error,
                 getString(R.string.purchase_error_billing_unavailable)
             )
 
-            4 -> return getString(
+            BillingResponseCode.ITEM_UNAVAILABLE -> return getString(
                 R.string.purchase_error,
                 getString(R.string.purchase_error_item_unavailable)
             )
 
-            7 -> return null
-            8 -> return getString(
+            BillingResponseCode.ITEM_ALREADY_OWNED -> return null
+            BillingResponseCode.ITEM_NOT_OWNED -> return getString(
                 R.string.purchase_error,
                 getString(R.string.purchase_error_item_not_owned)
             )
 
-            -2 -> return getString(
+            BillingResponseCode.FEATURE_NOT_SUPPORTED -> return getString(
                 R.string.purchase_error,
                 getString(R.string.purchase_error_feature_not_supported)
             )
 
-            0 -> return null
-            5 -> return getString(
+            BillingResponseCode.OK -> return null
+            BillingResponseCode.DEVELOPER_ERROR -> return getString(
                 R.string.purchase_error,
                 getString(R.string.purchase_error_error)
             )
 
-            6 -> return getString(
+            BillingResponseCode.ERROR -> return getString(
                 R.string.purchase_error,
                 getString(R.string.purchase_error_error)
             )
 
-            1 -> return null
+            BillingResponseCode.USER_CANCELED -> return null
             else -> return getString(R.string.purchase_error, responseCode)
         }
     }
@@ -437,7 +438,7 @@ class TWXPaywallViewModel(
             onItemClicked: TWXCallbackWithResult<TWXNewPurchaseOption>?,
             purchaseType: String
         ) {
-            // Nothing is drawn until onBillingSucces has published the options.
+            // Nothing is drawn until onBillingSuccess has published the options.
             if (purchaseOptions == null) return
             // An unrecognised purchaseType keeps -1, which matches no option, so no rows are
             // added.
@@ -451,17 +452,17 @@ class TWXPaywallViewModel(
             }
             // Rows are appended in list order; existing children of the layout are not removed
             // here.
-            for (`object` in purchaseOptions) {
-                if (`object`.type == optionType) {
+            for (option in purchaseOptions) {
+                if (option.type == optionType) {
                     // Inflated with attachToRoot false so the layout params come from linearLayout
                     // and addView below attaches it once.
                     val binding = LayoutPaywallItemBinding.inflate(
                         LayoutInflater.from(linearLayout.context), linearLayout, false
                     )
-                    binding.purchaseOption = `object`
-                    binding.root.setOnClickListener { v ->
+                    binding.purchaseOption = option
+                    binding.root.setOnClickListener {
                         if (onItemClicked != null) {
-                            onItemClicked.callback(`object`)
+                            onItemClicked.callback(option)
                         }
                     }
                     linearLayout.addView(binding.root)

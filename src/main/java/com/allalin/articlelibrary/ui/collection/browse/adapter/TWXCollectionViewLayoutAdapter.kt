@@ -96,7 +96,7 @@ class TWXCollectionViewLayoutAdapter(
 
         override fun executeQuery(database: TWXDatabase): TWXContentItemWithRelation? {
           val dao = database.browseDao()!!
-          val contentItemsWithRelation = dao.getItemss(collection!!.id)!!
+          val contentItemsWithRelation = dao.getItems(collection!!.id)!!
           for (index in contentItemsWithRelation.indices) {
             val item = contentItemsWithRelation[index]!!.item
             // Ids are compared ignoring case.
@@ -140,7 +140,7 @@ class TWXCollectionViewLayoutAdapter(
           }
           val dao = database.browseDao()!!
           // Loaded in the same query so onResult knows how many rows the collection shows.
-          contentItemsWithRelation = dao.getItemss(collection!!.id)
+          contentItemsWithRelation = dao.getItems(collection!!.id)
           return contentItems
         }
 
@@ -167,7 +167,7 @@ class TWXCollectionViewLayoutAdapter(
     val fontsDao = database!!.fontsDao()!!
     fonts = fontsDao.getAll()
     val contentItemsDao = database.browseDao()!!
-    val contentItemWithRelation = contentItemsDao.getItemss(collection!!.id)
+    val contentItemWithRelation = contentItemsDao.getItems(collection!!.id)
     processContentItems(contentItemWithRelation)
   }
 
