@@ -21,6 +21,6 @@ abstract class TWXRetroCallback<T> : Callback<T> {
     }
 
     override fun onFailure(call: Call<T>, t: Throwable) {
-        onFailure(t as Throwable?)
+        onFailure(t)
     }
 }

@@ -47,7 +47,7 @@ class TWXDetailCollectionActivityLauncherCallback(private val activity: TWXDetai
             activity.forceFullReloadWithHUD()
         } else if (message == 3) {
             // Stay open only for a purchased, non-free collection after a purchase or subscription flow
-            if ((requestCode == 8 || requestCode == 7) && (activity.project!!.hasEntitlementToken() && !activity.collection!!.isFree()!! && activity.collection!!.isPurchased(activity.context))) {
+            if ((requestCode == 8 || requestCode == TWXDetailCollectionActivity.REQUEST_PAYWALL) && (activity.project!!.hasEntitlementToken() && !activity.collection!!.isFree()!! && activity.collection!!.isPurchased(activity.context))) {
                 return
             }
             activity.finish()
@@ -61,7 +61,7 @@ class TWXDetailCollectionActivityLauncherCallback(private val activity: TWXDetai
             activity.reloadData()
         } else if (message == 8) {
             if (data != null) {
-                val numberOfBack = data.getIntExtra("com.allalin.twixlreader.MESSAGE_NUMBERS_OF_BACK", -1)
+                val numberOfBack = data.getIntExtra(TWXActivityKit.MESSAGE_NUMBERS_OF_BACK, -1)
                 // An absent count reads as -1 and does nothing; a count of 3 passes on 2.
                 if (numberOfBack > 1 && !activity.collection!!.isRoot()) {
                     TWXActivityKit.finishWithNavigateUp(activity, numberOfBack - 1)

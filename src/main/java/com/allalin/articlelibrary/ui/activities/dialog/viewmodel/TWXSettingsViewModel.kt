@@ -131,7 +131,7 @@ class TWXSettingsViewModel(
                 switcher.switchFragment(4, "paywall", bundle)
             }
         }
-        catch (e: java.lang.Exception) { }
+        catch (e: Exception) { }
     }
 
     fun restorePreviousPurchases() {
@@ -289,7 +289,7 @@ class TWXSettingsViewModel(
                 }
                 // The temp file is deleted and recreated so each export starts from an empty file
                 // rather than appending to an earlier copy.
-                var file = File(path);
+                val file = File(path)
                 try {
                     if (file.exists()) {
                         file.delete()
@@ -353,12 +353,12 @@ class TWXSettingsViewModel(
         private fun copy(src: File?, dst: File?) {
             // Copies in 1 KB chunks until read reports end of stream. use closes both streams even
             // when a read or write throws.
-            FileInputStream(src).use { `in` ->
+            FileInputStream(src).use { input ->
                 FileOutputStream(dst).use { out ->
-                    // Transfer bytes from in to out
+                    // Transfer bytes from input to out
                     val buf = ByteArray(1024)
                     var len: Int
-                    while (`in`.read(buf).also { len = it } > 0) {
+                    while (input.read(buf).also { len = it } > 0) {
                         out.write(buf, 0, len)
                     }
                 }
@@ -428,15 +428,15 @@ class TWXSettingsViewModel(
                     // "/data/x/files/a.db", giving "/files/a.db".
                     zipSubFolder(zos, sourceFile, sourceFile.parent!!.length)
                 } else {
-                    var data: Int
-                    val data1 = ByteArray(BUFFER)
+                    var count: Int
+                    val data = ByteArray(BUFFER)
                     val fi = FileInputStream(sourcePath)
                     BufferedInputStream(fi, BUFFER).use { origin ->
                         val entry = ZipEntry(getLastPathComponent(sourcePath))
                         entry.time = sourceFile.lastModified() // to keep modification time after unzipping
                         zos.putNextEntry(entry)
-                        while (origin.read(data1, 0, BUFFER).also { data = it } != -1) {
-                            zos.write(data1, 0, data)
+                        while (origin.read(data, 0, BUFFER).also { count = it } != -1) {
+                            zos.write(data, 0, count)
                         }
                     }
                 }
@@ -541,8 +541,7 @@ class TWXSettingsViewModel(
      * generic purchase error.
      */
     private fun getErrorMessage(responseCode: Int): String? {
-        var errorMessage: String? = null
-        errorMessage = when (responseCode) {
+        return when (responseCode) {
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> if(!isReviewer) getString(R.string.purchase_error, getString(R.string.purchase_error_service_disconnected)) else null
             BillingClient.BillingResponseCode.OK -> null
             BillingClient.BillingResponseCode.USER_CANCELED -> null
@@ -556,7 +555,6 @@ class TWXSettingsViewModel(
             BillingClient.BillingResponseCode.ERROR -> getString(R.string.purchase_error, getString(R.string.purchase_error_error))
             else -> getString(R.string.purchase_error, responseCode)
         }
-        return errorMessage
     }
 
     // for Google Play Billing
