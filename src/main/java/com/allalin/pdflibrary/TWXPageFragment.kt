@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.pdflibrary.list.TWXPageViewAdapter
 import com.allalin.pdflibrary.models.TWXPdfReaderOptions
-import kotlin.jvm.JvmStatic
 
 /**
  * A fragment showing the pages of a document in a grid.
@@ -26,7 +25,7 @@ class TWXPageFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is TWXViewFragment.ViewFragmentListener) {
-            this.mListener = context as TWXPageViewAdapter.TWXPageViewListener
+            this.mListener = context
         } else {
             throw RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener")
         }
@@ -59,7 +58,7 @@ class TWXPageFragment : Fragment() {
 
         } else {
             // Older releases report the display metrics without subtracting bars.
-            val metrics = android.util.DisplayMetrics()
+            val metrics = DisplayMetrics()
             requireActivity().windowManager.defaultDisplay.getMetrics(metrics)
             width = metrics.widthPixels.toDouble()
             height = metrics.heightPixels
