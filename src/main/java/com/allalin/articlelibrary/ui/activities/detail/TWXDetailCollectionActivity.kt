@@ -204,7 +204,7 @@ class TWXDetailCollectionActivity : FragmentActivity(), TWXBaseCollectionAdapter
         private const val REQUEST_ITEM = 1
         private const val REQUEST_SETTINGS = 2
         private const val REQUEST_DOWNLOADS = 3
-        const val REQUEST_PAYWALL = 7
+        private const val REQUEST_PAYWALL = 7
         private const val TAG = "collection"
     }
 }

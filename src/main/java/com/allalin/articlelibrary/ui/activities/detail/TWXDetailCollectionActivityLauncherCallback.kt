@@ -47,7 +47,7 @@ class TWXDetailCollectionActivityLauncherCallback(private val activity: TWXDetai
             activity.forceFullReloadWithHUD()
         } else if (message == 3) {
             // Stay open only for a purchased, non-free collection after a purchase or subscription flow
-            if ((requestCode == 8 || requestCode == TWXDetailCollectionActivity.REQUEST_PAYWALL) && (activity.project!!.hasEntitlementToken() && !activity.collection!!.isFree()!! && activity.collection!!.isPurchased(activity.context))) {
+            if ((requestCode == 8 || requestCode == 7) && (activity.project!!.hasEntitlementToken() && !activity.collection!!.isFree()!! && activity.collection!!.isPurchased(activity.context))) {
                 return
             }
             activity.finish()

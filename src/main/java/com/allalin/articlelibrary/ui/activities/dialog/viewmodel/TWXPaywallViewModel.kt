@@ -210,14 +210,14 @@ class TWXPaywallViewModel(
                     val analyticsService: TWXNewAnalyticsService? =
                         TWXNewAnalyticsService.getInstance(activity)
                     if (analyticsService != null) {
-                        val project = project.get()!!
+                        val project = project.get() as TWXProject
                         analyticsService.trackPurchaseRestore(project, item)
                     }
                 }
             }
         }
-        // Requires a loaded project; project.get()!! throws when project holds null.
-        TWXRestorePurchaseRepo(callback, project.get()!!, activity).start()
+        // Requires a loaded project; the non-null cast throws when project holds null.
+        TWXRestorePurchaseRepo(callback, project.get() as TWXProject, activity).start()
     }
 
     @get:Bindable
@@ -270,10 +270,10 @@ class TWXPaywallViewModel(
         option: TWXNewPurchaseOption
     ) {
         when (responseCode) {
-            // OK and ITEM_ALREADY_OWNED both unlock the content, so buying an owned item grants
-            // access again instead of showing an error.
-            BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                if (responseCode == BillingResponseCode.ITEM_ALREADY_OWNED) TWXLogger.info(
+            // BillingClient codes: 0 is OK and 7 is ITEM_ALREADY_OWNED. Both unlock the content,
+            // so buying an owned item grants access again instead of showing an error.
+            0, 7 -> {
+                if (responseCode == 7) TWXLogger.info(
                     "Item already owned. Purchase code: $responseCode"
                 )
 
@@ -282,19 +282,19 @@ class TWXPaywallViewModel(
                     activity,
                     purchases,
                     option,
-                    project.get()!!
+                    project.get() as TWXProject
                 )
-                val analyticsService = TWXNewAnalyticsService.getInstance(activity)
-                if (analyticsService != null) {
+                val mAnalyticsService = TWXNewAnalyticsService.getInstance(activity)
+                if (mAnalyticsService != null) {
                     // - Type 0 is a subscription
                     if (option.type == 0) {
-                        analyticsService.trackPurchaseSubscription(
-                            project.get()!!, collection!!,
+                        mAnalyticsService.trackPurchaseSubscription(
+                            project.get() as TWXProject, collection!!,
                             item, option.productIdentifier.toString()
                         )
                     } else {
-                        analyticsService.trackPurchaseItem(
-                            project.get()!!,
+                        mAnalyticsService.trackPurchaseItem(
+                            project.get() as TWXProject,
                             collection!!, item
                         )
                     }
@@ -303,9 +303,9 @@ class TWXPaywallViewModel(
                 return
             }
 
-            BillingResponseCode.USER_CANCELED -> {
+            1 -> {
                 TWXLogger.info("User Canceled")
-                // Cancellation clears any earlier error so no message stays visible.
+                // Cancellation (code 1) clears any earlier error so no message stays visible.
                 purchaseError.set(null)
             }
 
